@@ -176,6 +176,38 @@ public class GetDataImpl {
     }
 
     /**
+     * 查询用户实名认证状态
+     * 
+     * @param appid
+     * @param username
+     * @return
+     */
+    public ResultCode queryRealNameVerify(String appid, String username) {
+
+        ResultCode resultcode = new ResultCode();
+        try {
+
+            JSONObject jo = new JSONObject();
+            jo.put("appid", appid);
+            jo.put("username", username);
+
+            InputStream is = doRequest("http://api.example/user/realname_query.php", jo.toString());
+
+            String str = unzip(is);
+
+            if (str != null) {
+                jo = new JSONObject(str);
+
+                resultcode.parserRealNameVerify(jo); // 解析获取到JSOBJECT数据
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return resultcode;
+    }
+
+    /**
      * 查询用户是否可以领取礼品
      * 
      * @param appid

@@ -1,0 +1,80 @@
+package com.drarotia.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.example.api.ApiServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the stand-in API server for each test and puts the SDK's static session state back to how the
+ * classes first had it, since Robolectric keeps static fields between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+	private static final String[] STATEFUL = { "com.drarotia.sdk.DYSDKManager", "com.belbevo.sdk.YTSDKManager",
+			"com.belbevo.sdk.YTAppService", "com.belbevo.sdk.util.GetDataImpl", "com.drarotia.sdk.impl.GetDataImpl",
+			"com.belbevo.sdk.db.impl.UserLoginInfodao", "com.belbevo.sdk.floatwindow.FloatViewImpl",
+			"com.belbevo.sdk.util.DialogUtil", "com.belbevo.sdk.util.ActivityTaskManager",
+			"com.belbevo.sdk.ui.LoginActivity", "com.belbevo.sdk.view.LoginView", "com.belbevo.sdk.view.RegisterView",
+			"com.belbevo.sdk.ui.ChargeActivity", "com.belbevo.sdk.view.ChargeView",
+			"com.lib.csmaster.sdk.CSMasterSDK", "com.mirorix.sj.platform.SJSDK" };
+	private static Map<Field, Object> initial;
+
+	protected ApiServer server;
+	protected Application app;
+
+	@Before
+	public void startSdkTest() throws Exception {
+		if (initial == null) {
+			initial = new HashMap<Field, Object>();
+			for (String name : STATEFUL) {
+				for (Field f : Class.forName(name).getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						initial.put(f, f.get(null));
+					}
+				}
+			}
+		} else {
+			for (Map.Entry<Field, Object> e : initial.entrySet()) {
+				e.getKey().set(null, e.getValue());
+			}
+		}
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		server = ApiServer.start();
+	}
+
+	@After
+	public void stopSdkTest() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on (10 s at most). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not reached in time");
+	}
+}
