@@ -331,8 +331,6 @@ public class LoginView extends BaseView {
 											Toast.makeText(acontext, "恭喜您，实名认证成功!", Toast.LENGTH_SHORT).show();
 											if(isSwitchAccount && switchAccountListener!=null){
 												switchAccountListener.switchSuccess(callback);
-											}else{
-												loginListener.loginSuccess(callback);
 											}
 											 loginSuccessCallback(callback);
 										}else{
