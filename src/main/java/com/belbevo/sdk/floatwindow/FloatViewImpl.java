@@ -88,6 +88,7 @@ public class FloatViewImpl {
 					if (mWindowManager != null && mFloatLayout != null) {
 						item_lay.setVisibility(View.GONE);
 						r_item_lay.setVisibility(View.GONE);
+						isItemLayVisible = false;
 						if (floadPosition.equals("right")) {
 							if (YTAppService.isCanGetGift) {
 								mFloatView.setImageResource(MResource
@@ -139,7 +140,7 @@ public class FloatViewImpl {
 				} else if (v.getId() == float_item_id.getId()||v.getId() == r_float_item_id.getId()) {
 					item_lay.setVisibility(View.GONE);
 					r_item_lay.setVisibility(View.GONE);
-					
+					isItemLayVisible = false;
 				} else if (v.getId() == float_item_user_lay.getId()||v.getId() == r_float_item_user_lay.getId()) {
 					hidFloat();
 					web("用户中心", url("http://api.example/cysdkfloat/user.php"));
