@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.example.api.ApiServer;
@@ -12,6 +13,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -61,8 +64,15 @@ public abstract class SdkTestBase {
 		server = ApiServer.start();
 	}
 
+	/** Lets the test's background requests finish before the server goes, so none reaches the next test. */
 	@After
-	public void stopSdkTest() {
+	public void stopSdkTest() throws InterruptedException {
+		for (int i = 0; i < 3; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await(15, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		server.stop();
 	}
 
