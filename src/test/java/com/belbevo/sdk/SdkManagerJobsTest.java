@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.belbevo.sdk.domain.UserInfo;
 import com.belbevo.sdk.ui.LoginActivity;
 import com.belbevo.sdk.util.GetDataImpl;
 import com.belbevo.sdk.util.MResource;
@@ -55,17 +53,9 @@ public class SdkManagerJobsTest extends SdkTestBase {
 		sdk.init(game);
 	}
 
-	private void register(String name, String pwd) {
-		UserInfo user = new UserInfo();
-		user.username = name;
-		user.password = pwd;
-		assertEquals(1, GetDataImpl.getInstance(game).register(user.buildJson().toString()).code);
-		GetDataImpl.getInstance(game).loginOut(user.outInfoToJson().toString());
-	}
-
 	/** Logs in through the login screen, as a player does. */
 	private void login(String name, String pwd) throws Exception {
-		register(name, pwd);
+		account(name, pwd);
 		sdk.login(game, false, new OnLoginListener() {
 			@Override
 			public void onLoginSuccess(LoginResult result) {
@@ -80,9 +70,7 @@ public class SdkManagerJobsTest extends SdkTestBase {
 		Activity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity())
 				.setup().get();
 		waitFor(() -> screen.findViewById(id("ll_login")).getVisibility() == View.VISIBLE);
-		((EditText) screen.findViewById(id("et_username"))).setText(name);
-		((EditText) screen.findViewById(id("et_pwd"))).setText(pwd);
-		screen.findViewById(id("btn_login")).performClick();
+		logIn(screen, name, pwd);
 		waitFor(() -> calls.contains("login " + name));
 	}
 
@@ -155,8 +143,8 @@ public class SdkManagerJobsTest extends SdkTestBase {
 	@Test
 	public void realNameQueryAnswersForVerifiedAndUnverifiedUsers() throws Exception {
 		initGame();
-		register("checked1", "secret04");
-		register("unchecked1", "secret05");
+		account("checked1", "secret04");
+		account("unchecked1", "secret05");
 		GetDataImpl.getInstance(game).realNameVerify(YTAppService.appid, "checked1", "张三", "110101199001011234", "0");
 
 		for (String name : new String[] { "checked1", "unchecked1" }) {

@@ -1,11 +1,17 @@
 package com.drarotia.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.belbevo.sdk.domain.UserInfo;
+import com.belbevo.sdk.util.GetDataImpl;
 
 import com.example.api.ApiServer;
 
@@ -74,6 +80,22 @@ public abstract class SdkTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		server.stop();
+	}
+
+	/** Makes an account at the stand-in server, as a registration does, and ends the session that opened. */
+	protected void account(String name, String pwd) {
+		UserInfo user = new UserInfo();
+		user.username = name;
+		user.password = pwd;
+		assertEquals(1, GetDataImpl.getInstance(app).register(user.buildJson().toString()).code);
+		GetDataImpl.getInstance(app).loginOut(user.outInfoToJson().toString());
+	}
+
+	/** Types the account into the login screen and presses login. */
+	protected static void logIn(Activity screen, String name, String pwd) {
+		((EditText) screen.findViewById(R.id.et_username)).setText(name);
+		((EditText) screen.findViewById(R.id.et_pwd)).setText(pwd);
+		screen.findViewById(R.id.btn_login).performClick();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on (10 s at most). */

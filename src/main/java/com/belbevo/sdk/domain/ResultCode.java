@@ -22,7 +22,6 @@ public class ResultCode {
 	public boolean isCanGetGift;
 
 	// 渠道新版本
-	public String version;
 	public String url;
 
 	// 实名查询的原始应答
@@ -83,7 +82,6 @@ public class ResultCode {
 
 	public void parseChannelVersion(JSONObject jo) {
 		parse(jo);
-		version = jo.optString("version");
 		url = jo.optString("url");
 	}
 

@@ -24,10 +24,8 @@ import android.widget.TextView;
 
 import com.belbevo.sdk.YTAppService;
 import com.belbevo.sdk.domain.CloseWindowJavaScriptInterface;
-import com.belbevo.sdk.domain.UserInfo;
 import com.belbevo.sdk.ui.LoginActivity;
 import com.belbevo.sdk.util.DimensionUtil;
-import com.belbevo.sdk.util.GetDataImpl;
 import com.belbevo.sdk.util.MResource;
 import com.belbevo.sdk.util.Md5Util;
 import com.drarotia.sdk.DYSDKManager;
@@ -71,13 +69,6 @@ public class FloatJobsTest extends SdkTestBase {
 		return MResource.getIdByName(app, "id", name);
 	}
 
-	private void register(String name) {
-		UserInfo u = new UserInfo();
-		u.username = name;
-		u.password = "pass1234";
-		GetDataImpl.getInstance(app).register(u.buildJson().toString());
-	}
-
 	/** Inits the SDK as a game does, registers name at the server and logs it in on the real login screen. */
 	private void login(String name) throws Exception {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -85,16 +76,10 @@ public class FloatJobsTest extends SdkTestBase {
 		sdk.init(game);
 		sdk.setUserLogoutListener(new Game());
 		sdk.setSwitchAccountListener(new Game());
-		register(name);
+		account(name, "pass1234");
 		sdk.login(game, false, new Game());
-		submit(Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get(), name);
+		logIn(Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get(), name, "pass1234");
 		waitFor(() -> events.contains("login " + name));
-	}
-
-	private void submit(Activity login, String name) {
-		((EditText) login.findViewById(id("et_username"))).setText(name);
-		((EditText) login.findViewById(id("et_pwd"))).setText("pass1234");
-		login.findViewById(id("btn_login")).performClick();
 	}
 
 	/** The float layout as added to the WindowManager, or null. */
@@ -323,7 +308,7 @@ public class FloatJobsTest extends SdkTestBase {
 	@Test
 	public void switchAccountFromThePageOpensTheLoginScreenInSwitchMode() throws Exception {
 		login("player01");
-		register("player02");
+		account("player02", "pass1234");
 		tap(DimensionUtil.getWidth(app) - 10);
 		Activity page = open("float_item_user_lay");
 		bridge(page).switchAccount();
@@ -335,7 +320,7 @@ public class FloatJobsTest extends SdkTestBase {
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		EditText name = (EditText) login.findViewById(id("et_username"));
 		waitFor(() -> name.getText().toString().equals("player01"));
-		submit(login, "player02");
+		logIn(login, "player02", "pass1234");
 		waitFor(() -> server.isLoggedIn("player02"));
 		assertFalse(server.isLoggedIn("player01"));
 	}

@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbevo.sdk.YTAppService;
-import com.belbevo.sdk.domain.UserInfo;
-import com.belbevo.sdk.util.GetDataImpl;
 import com.belbevo.sdk.util.MResource;
 import com.drarotia.sdk.DYSDKManager;
 import com.drarotia.sdk.SdkTestBase;
@@ -50,10 +48,7 @@ public class PayJobsTest extends SdkTestBase {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		sdk = DYSDKManager.getInstance(game);
 		sdk.init(game);
-		UserInfo user = new UserInfo();
-		user.username = USER;
-		user.password = "secret01";
-		assertEquals(1, GetDataImpl.getInstance(game).register(user.buildJson().toString()).code);
+		account(USER, "secret01");
 		sdk.login(game, false, new OnLoginListener() {
 			@Override
 			public void onLoginSuccess(LoginResult result) {
@@ -67,9 +62,7 @@ public class PayJobsTest extends SdkTestBase {
 		Activity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity())
 				.setup().get();
 		waitFor(() -> screen.findViewById(id("ll_login")).getVisibility() == View.VISIBLE);
-		((EditText) screen.findViewById(id("et_username"))).setText(USER);
-		((EditText) screen.findViewById(id("et_pwd"))).setText("secret01");
-		screen.findViewById(id("btn_login")).performClick();
+		logIn(screen, USER, "secret01");
 		waitFor(() -> calls.remove("login"));
 		shadowOf(app).clearStartedServices();
 	}

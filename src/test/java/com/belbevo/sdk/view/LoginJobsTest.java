@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.belbevo.sdk.YTAppService;
 import com.belbevo.sdk.db.impl.UserLoginInfodao;
-import com.belbevo.sdk.domain.UserInfo;
 import com.belbevo.sdk.ui.LoginActivity;
 import com.belbevo.sdk.util.DialogUtil;
 import com.belbevo.sdk.util.GetDataImpl;
@@ -69,14 +68,6 @@ public class LoginJobsTest extends SdkTestBase {
 		sdk.init(game);
 	}
 
-	/** An account on the server only. */
-	private void account(String name, String pwd) {
-		UserInfo user = new UserInfo();
-		user.username = name;
-		user.password = pwd;
-		assertEquals(1, GetDataImpl.getInstance(game).register(user.buildJson().toString()).code);
-	}
-
 	private LoginActivity openLogin() {
 		sdk.login(game, true, listener);
 		return Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -96,12 +87,6 @@ public class LoginJobsTest extends SdkTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void logIn(Activity a, String name, String pwd) {
-		type(a, R.id.et_username, name);
-		type(a, R.id.et_pwd, pwd);
-		click(a, R.id.btn_login);
 	}
 
 	private static String toast() {

@@ -13,15 +13,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.belbevo.sdk.YTAppService;
-import com.belbevo.sdk.domain.UserInfo;
 import com.belbevo.sdk.floatwindow.FloatViewImpl;
 import com.belbevo.sdk.ui.ChargeActivity;
 import com.belbevo.sdk.ui.LoginActivity;
 import com.belbevo.sdk.ui.PtbActivity;
-import com.belbevo.sdk.util.GetDataImpl;
 import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.callback.CSMasterQuitCallBack;
 import com.cs.master.contacts.CSMasterGameAction;
@@ -66,21 +63,12 @@ public class CSMasterJobsTest extends SdkTestBase {
 	/** Starts the game, which asks for a login, registers the account on the server and opens the login screen. */
 	private LoginActivity openLogin(String name) {
 		game = Robolectric.buildActivity(GameActivity.class).setup();
-		UserInfo account = new UserInfo();
-		account.username = name;
-		account.password = "secret1";
-		GetDataImpl.getInstance(app).register(account.buildJson().toString());
+		account(name, "secret1");
 		return Robolectric.buildActivity(LoginActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get();
 	}
 
-	private static void type(Activity screen, String name, String password) {
-		((EditText) screen.findViewById(R.id.et_username)).setText(name);
-		((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
-		screen.findViewById(R.id.btn_login).performClick();
-	}
-
 	private GameActivity logIn(String name) throws Exception {
-		type(openLogin(name), name, "secret1");
+		logIn(openLogin(name), name, "secret1");
 		waitFor(() -> GameActivity.log.contains("login ok " + name));
 		return game.get();
 	}
@@ -149,9 +137,9 @@ public class CSMasterJobsTest extends SdkTestBase {
 	@Test
 	public void loginReachesTheGameAsGotUserInfoAndFloatFollowsTheLifecycle() throws Exception {
 		LoginActivity screen = openLogin("gamer01");
-		type(screen, "gamer01", "wrong12");
+		logIn(screen, "gamer01", "wrong12");
 		waitFor(() -> GameActivity.log.contains("login failed -100103"));
-		type(screen, "gamer01", "secret1");
+		logIn(screen, "gamer01", "secret1");
 		waitFor(() -> GameActivity.log.contains("login ok gamer01"));
 
 		assertTrue(screen.isFinishing());
