@@ -136,8 +136,7 @@ public class PtbActivity extends Activity implements OnClickListener {
             ActivityTaskManager.getInstance().removeActivity("ChargeActivity"); // 关闭平台币界面，因为从充值界面过来。。。
         } else if (btn_pay != null && v.getId() == btn_pay.getId()) // 立即充值
         {
-            charge_money = charge_money * YTAppService.ttbrate; // 换算成逗币..
-            if (charge_money > YTAppService.ttb) {
+            if (charge_money * YTAppService.ttbrate > YTAppService.ttb) { // 换算成逗币..
                 Toast.makeText(ctx, "貌似" + mMoneyUnit + "不够！快去充值吧，骚年", Toast.LENGTH_SHORT).show();
             } else if (!isPaying) {
                 DialogUtil.showDialog(PtbActivity.this, "正在充值中...");

@@ -242,8 +242,8 @@ public class LoginView extends BaseView {
 				}
 				@Override
 				protected void onPostExecute(Void result){
-					if(ll_login.getVisibility()==View.GONE){
-						//未切换到输入登录界面时才自动登录
+					if(ll_login.getVisibility()==View.GONE && !acontext.isFinishing()){
+						//未切换到输入登录界面且界面未关闭时才自动登录
 						new UserLoginAsyTask(flag).execute();
 					}
 					super.onPostExecute(result);
@@ -329,9 +329,6 @@ public class LoginView extends BaseView {
 										if(result != null  && result.code == 1){
 											LoginActivity.cerDialog.dismiss();
 											Toast.makeText(acontext, "恭喜您，实名认证成功!", Toast.LENGTH_SHORT).show();
-											if(isSwitchAccount && switchAccountListener!=null){
-												switchAccountListener.switchSuccess(callback);
-											}
 											 loginSuccessCallback(callback);
 										}else{
 											Toast.makeText(acontext, "实名认证失败,请重试!", Toast.LENGTH_SHORT).show();

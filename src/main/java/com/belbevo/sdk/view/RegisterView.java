@@ -402,6 +402,7 @@ public class RegisterView extends BaseView  {
 					if (isSwitchAccount) {// 切换账号
 
 						switchAccountListener.switchSuccess(loginCallback);
+						acontext.finish();
 					} else {// 普通注册
 
 						final LogincallBack callBack = loginCallback;

@@ -126,7 +126,7 @@ public class PayJobsTest extends SdkTestBase {
 		assertEquals("您点击频率太快，请休息几秒钟", ShadowToast.getTextOfLatestToast());
 
 		ptb.findViewById(id("btn_pay")).performClick();
-		waitFor(() -> calls.contains("paid 60.0 逗币充值成功！"));
+		waitFor(() -> calls.contains("paid 6.0 逗币充值成功！"));
 		assertEquals(40, server.balance(USER), 0);
 		assertTrue(ptb.isFinishing());
 		assertTrue(charge.isFinishing());
@@ -149,7 +149,7 @@ public class PayJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void tooFewCoinsOnlyToasts() throws Exception {
+	public void tooFewCoinsOnlyToastsThenAPayOnTheSameScreenGoesThrough() throws Exception {
 		RuntimeEnvironment.setQualifiers("port");
 		login();
 		Activity ptb = ptb(pay());
@@ -159,6 +159,14 @@ public class PayJobsTest extends SdkTestBase {
 		assertEquals("貌似逗币不够！快去充值吧，骚年", ShadowToast.getTextOfLatestToast());
 		assertFalse(ptb.isFinishing());
 		assertTrue(calls.isEmpty());
+
+		// Each press compares the price in coins with the balance, and the game is told the price in yuan.
+		server.credit(USER, 100);
+		ptb.findViewById(id("tv_refresh")).performClick();
+		waitFor(() -> text(ptb, "tv_ttb_rest").equals("100.0"));
+		ptb.findViewById(id("btn_pay")).performClick();
+		waitFor(() -> calls.contains("paid 6.0 逗币充值成功！"));
+		assertEquals(40, server.balance(USER), 0);
 	}
 
 	@Test
@@ -213,7 +221,7 @@ public class PayJobsTest extends SdkTestBase {
 		ptb.findViewById(id("tv_refresh")).performClick();
 		waitFor(() -> text(ptb, "tv_ttb_rest").equals("60.0"));
 		ptb.findViewById(id("btn_pay")).performClick();
-		waitFor(() -> calls.contains("paid 60.0 逗币充值成功！"));
+		waitFor(() -> calls.contains("paid 6.0 逗币充值成功！"));
 		assertEquals(0, server.balance(USER), 0);
 	}
 }

@@ -163,6 +163,14 @@ public class LoginJobsTest extends SdkTestBase {
 	public void lastSavedAccountLogsInByItselfUnlessSwitchIsPressed() throws Exception {
 		account("player01", "secret01");
 		UserLoginInfodao.getInstance(game).saveUserLoginInfo("player01", "secret01");
+		LoginActivity back = openLogin();
+		waitFor(() -> back.findViewById(R.id.ll_quick_login).getVisibility() == View.VISIBLE);
+		back.onBackPressed();
+		idle(3500);
+		assertEquals(Arrays.asList("failed 0 取消登录"), calls);
+		assertFalse(server.isLoggedIn("player01"));
+
+		calls.clear();
 		LoginActivity screen = openLogin();
 		waitFor(() -> screen.findViewById(R.id.ll_quick_login).getVisibility() == View.VISIBLE);
 		assertEquals("player01", text(screen, R.id.tv_quick_username));
@@ -370,13 +378,28 @@ public class LoginJobsTest extends SdkTestBase {
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		waitFor(() -> "player01".equals(text(screen, R.id.et_username)));
 
+		server.setCertificate(2);
 		logIn(screen, "player02", "wrong002");
 		waitFor(() -> calls.contains("switch failed 0 密码错误"));
 		logIn(screen, "player02", "secret02");
+		CertificateDialog d = certificateDialog();
+		d.findViewById(R.id.btn_confirm).performClick();
+		((EditText) d.findViewById(R.id.et_real_name)).setText("张三");
+		((EditText) d.findViewById(R.id.et_id_no)).setText("110101199003071234");
+		d.findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> calls.contains("login player02"));
+		assertEquals(1, calls.stream().filter(c -> c.endsWith("player02")).count());
 		assertTrue(server.isLoggedIn("player02"));
 		assertFalse(server.isLoggedIn("player01"));
 		assertTrue(screen.isFinishing());
+
+		LoginActivity register = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		click(register, R.id.tv_register);
+		type(register, R.id.et_code, "player03");
+		type(register, R.id.et_pwd, "secret03");
+		click(register, R.id.btn_game_in);
+		waitFor(() -> calls.contains("switched player03"));
+		assertTrue(register.isFinishing());
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		again.onBackPressed();
