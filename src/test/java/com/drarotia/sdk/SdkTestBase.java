@@ -1,6 +1,7 @@
 package com.drarotia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belbevo.sdk.domain.UserInfo;
@@ -108,5 +110,15 @@ public abstract class SdkTestBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not reached in time");
+	}
+
+	/** Lays the window out and fails unless the view is at least 40 dp high and ends inside its window. */
+	protected static void assertFitsItsWindow(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		String got = v.getHeight() + " px high, bottom " + (at[1] + v.getHeight()) + " of " + v.getRootView().getHeight();
+		assertTrue(got, v.getHeight() >= 40 * v.getResources().getDisplayMetrics().density
+				&& at[1] + v.getHeight() <= v.getRootView().getHeight());
 	}
 }

@@ -251,6 +251,7 @@ public class FloatJobsTest extends SdkTestBase {
 		assertFalse(floatLayout().isShown());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertFitsItsWindow(dialog.findViewById(id("btn_close")));
 		dialog.findViewById(id("btn_close")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());

@@ -310,6 +310,7 @@ public class LoginJobsTest extends SdkTestBase {
 		logIn(screen, "player01", "secret01");
 		CertificateDialog d = certificateDialog();
 		assertEquals(View.GONE, d.findViewById(R.id.btn_close).getVisibility());
+		assertFitsItsWindow(d.findViewById(R.id.btn_confirm));
 		assertEquals(View.GONE, d.findViewById(R.id.ll_verify).getVisibility());
 		d.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_verify).getVisibility());
@@ -345,6 +346,7 @@ public class LoginJobsTest extends SdkTestBase {
 		click(screen, R.id.btn_game_in);
 		CertificateDialog d = certificateDialog();
 		assertTrue(calls.isEmpty());
+		assertFitsItsWindow(d.findViewById(R.id.btn_close));
 		d.findViewById(R.id.btn_close).performClick();
 		assertEquals(Arrays.asList("login player01"), calls);
 		assertFalse(d.isShowing());
