@@ -106,10 +106,9 @@ public class PayJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void payingWithEnoughCoinsTakesThemAtTheServerAndTellsTheGame() throws Exception {
+	public void tooFewCoinsToastThenPayingTakesThemAtTheServerAndTellsTheGame() throws Exception {
 		RuntimeEnvironment.setQualifiers("land");
 		login();
-		server.credit(USER, 100);
 		Activity charge = pay();
 		assertEquals("gem", text(charge, "tv_product"));
 		assertEquals("6.0元", text(charge, "tv_amount"));
@@ -120,6 +119,14 @@ public class PayJobsTest extends SdkTestBase {
 		assertEquals("0.0", text(ptb, "tv_ttb_rest"));
 		assertEquals("6.0元", text(ptb, "tv_ptb_money"));
 		assertEquals("(1人民币=10逗币)", text(ptb, "tv_ttb_tip"));
+		assertEquals(" (60.0逗币)", text(ptb, "tv_db_money"));
+		ptb.findViewById(id("btn_pay")).performClick();
+		assertEquals("貌似逗币不够！快去充值吧，骚年", ShadowToast.getTextOfLatestToast());
+		assertFalse(ptb.isFinishing());
+		assertTrue(calls.isEmpty());
+
+		// Each press compares the price in coins with the balance, and the game is told the price in yuan.
+		server.credit(USER, 100);
 		ptb.findViewById(id("tv_refresh")).performClick();
 		waitFor(() -> text(ptb, "tv_ttb_rest").equals("100.0"));
 		ptb.findViewById(id("tv_refresh")).performClick();
@@ -146,27 +153,6 @@ public class PayJobsTest extends SdkTestBase {
 
 		Robolectric.buildService(YTAppService.class, refresh).create().startCommand(0, 1);
 		waitFor(() -> YTAppService.ttb == 40);
-	}
-
-	@Test
-	public void tooFewCoinsOnlyToastsThenAPayOnTheSameScreenGoesThrough() throws Exception {
-		RuntimeEnvironment.setQualifiers("port");
-		login();
-		Activity ptb = ptb(pay());
-		assertEquals(USER, text(ptb, "tv_ptb_username"));
-		assertEquals(" (60.0逗币)", text(ptb, "tv_db_money"));
-		ptb.findViewById(id("btn_pay")).performClick();
-		assertEquals("貌似逗币不够！快去充值吧，骚年", ShadowToast.getTextOfLatestToast());
-		assertFalse(ptb.isFinishing());
-		assertTrue(calls.isEmpty());
-
-		// Each press compares the price in coins with the balance, and the game is told the price in yuan.
-		server.credit(USER, 100);
-		ptb.findViewById(id("tv_refresh")).performClick();
-		waitFor(() -> text(ptb, "tv_ttb_rest").equals("100.0"));
-		ptb.findViewById(id("btn_pay")).performClick();
-		waitFor(() -> calls.contains("paid 6.0 逗币充值成功！"));
-		assertEquals(40, server.balance(USER), 0);
 	}
 
 	@Test
