@@ -45,6 +45,7 @@ public class ApiServer implements HttpHandler {
     private final Map<String, Double> coins = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>(); // 手机号 -> 验证码
     private final Map<String, JSONObject> roles = new HashMap<>();
+    private final Set<String> broken = new HashSet<>();
     private final Random random = new Random();
     private int serial = 100000;
     private int certificate;
@@ -117,6 +118,11 @@ public class ApiServer implements HttpHandler {
         return online.contains(username);
     }
 
+    /** From now on the path answers 404, as a fault at the server would. */
+    public synchronized void breakPath(String path) {
+        broken.add(path);
+    }
+
     // ---- HTTP ----
 
     @Override
@@ -127,7 +133,8 @@ public class ApiServer implements HttpHandler {
             if ("GET".equals(ex.getRequestMethod())) {
                 out = DOWNLOAD.equals(path) ? file : null;
             } else {
-                JSONObject answer = answer(path.substring(1), read(ex.getRequestBody()));
+                JSONObject answer = broken.contains(path.substring(1)) ? null
+                        : answer(path.substring(1), read(ex.getRequestBody()));
                 if (answer != null) {
                     String text = Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8));
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -22,6 +22,7 @@ import com.drarotia.sdk.utils.DyLog;
 import com.belbevo.sdk.domain.OnVerifyListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Properties;
@@ -62,9 +63,9 @@ public class DYSDKManager implements DrarotiaSDKImpl {
 		DyLog.msg("SDK Plugin: initialize...");
 		// dysdk_config.properties
 		String fileName = "dysdk_config.properties";
-		try {
+		try (InputStream in = mContext.getAssets().open(fileName)) {
 			Properties p = new Properties();
-			p.load(mContext.getAssets().open(fileName));
+			p.load(in);
 			channel_name = p.getProperty("channel", DEFAULT_CHANNEL);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -198,6 +199,7 @@ public class DYSDKManager implements DrarotiaSDKImpl {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											code = -99;
 										}
 										if (code == 0) {
 											username = mRet.username;
@@ -317,6 +319,7 @@ public class DYSDKManager implements DrarotiaSDKImpl {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							code = -99;
 						}
 						if (code == 0)
 							channel_sdk.pay(context, roleid, rolename, rolelevel, money,
@@ -509,6 +512,7 @@ public class DYSDKManager implements DrarotiaSDKImpl {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									code = -99;
 								}
 								if (code == 0) {
 									username = mRet.username;

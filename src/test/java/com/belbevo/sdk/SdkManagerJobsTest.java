@@ -138,6 +138,11 @@ public class SdkManagerJobsTest extends SdkTestBase {
 		assertEquals("r9", sent.getString("d"));
 		assertEquals("12", sent.getString("g"));
 		assertTrue(sent.getBoolean("j"));
+
+		// When the server fails, both tries and their pauses pass and the upload ends without a crash.
+		server.breakPath("roleinfo.php");
+		sdk.updateGameRoleData(game, role);
+		Thread.sleep(8000);
 	}
 
 	@Test

@@ -20,7 +20,9 @@ import com.example.api.ApiServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,8 @@ public abstract class SdkTestBase {
 
 	protected ApiServer server;
 	protected Application app;
+	/** What a background thread threw; on a device that ends the app. */
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startSdkTest() throws Exception {
@@ -70,6 +74,7 @@ public abstract class SdkTestBase {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		server = ApiServer.start();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
 	/** Lets the test's background requests finish before the server goes, so none reaches the next test. */
@@ -82,6 +87,7 @@ public abstract class SdkTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		server.stop();
+		assertTrue("crashed: " + crashes, crashes.isEmpty());
 	}
 
 	/** Makes an account at the stand-in server, as a registration does, and ends the session that opened. */

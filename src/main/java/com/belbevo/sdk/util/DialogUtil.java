@@ -57,8 +57,10 @@ public class DialogUtil {
 	 */
 	public static void showDialog(final Context context,final  String msg) {
 
-			// init has just created the dialog, so the isShowing check below always passes.
-			init(context);
+			// A loading dialog that is still showing is kept, and only its message changes.
+			if (!isShowing()) {
+				init(context);
+			}
 			tv_msg.setText(msg);
 			if (dialog != null && !dialog.isShowing()) {
 				System.out.println("showDialog showDialog");
@@ -75,7 +77,9 @@ public class DialogUtil {
 	 */
 	public static void showDialog(final Context ctx, final boolean cansable,final String msg) {
 		
-			init(ctx);
+			if (!isShowing()) {
+				init(ctx);
+			}
 			tv_msg.setText(msg);
 			if (dialog != null && !dialog.isShowing()) {
 				dialog.setCancelable(cansable);
@@ -235,11 +239,13 @@ public class DialogUtil {
 	 */
 	public static void recycle(){
 		if(logoutDialog != null){
+			logoutDialog.setOnCancelListener(null); // closing is not a cancel, so no listener runs twice
 			logoutDialog.dismiss();
 			logoutDialog.cancel();
 			logoutDialog = null;
 		}
 		if(exitDialog != null){
+			exitDialog.setOnCancelListener(null);
 			exitDialog.dismiss();
 			exitDialog.cancel();
 			exitDialog = null;

@@ -516,6 +516,7 @@ public class GetDataImpl {
             jo.put("j", appid);
             jo.put("k", agent);
             jo.put("l", productname);
+            jo.put("m", productdesc);
             jo.put("n", attach);
             jo.put("fcallbackurl", fcallback);
             jo.put("o", rolename);
@@ -591,9 +592,11 @@ public class GetDataImpl {
             jo.put("p", rolelevel);
             InputStream is = doRequest("http://api.example/ttbpay/ttbnew.php", jo.toString());
             String s1 = unzip(is);
-            jo = new JSONObject(s1);
-            resultcode = new ResultCode();
-            resultcode.parseTTBJson(jo);
+            if (s1 != null) {
+                jo = new JSONObject(s1);
+                resultcode = new ResultCode();
+                resultcode.parseTTBJson(jo);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -703,8 +706,10 @@ public class GetDataImpl {
             jo.put("b", infoid);
             InputStream is = doRequest("http://api.example/getGiftCode.php", jo.toString());
             String jsonstr = unzip(is);
-            jo = new JSONObject(jsonstr);
-            giftcode = jo.getString("data");
+            if (jsonstr != null) {
+                jo = new JSONObject(jsonstr);
+                giftcode = jo.getString("data");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -724,8 +729,10 @@ public class GetDataImpl {
             jo.put("a", YTAppService.appid);
             InputStream is = doRequest("http://api.example/getGiftList.php", jo.toString());
             jsonstr = unzip(is);
-            jo = new JSONObject(jsonstr);
-            jsonstr = jo.getString("data"); // 服务器返回数据
+            if (jsonstr != null) {
+                jo = new JSONObject(jsonstr);
+                jsonstr = jo.getString("data"); // 服务器返回数据
+            }
             if (jsonstr != null) {
                 List<GameGiftItem> li = new ArrayList<GameGiftItem>();
                 Class<GameGiftItem> c = null;
@@ -766,10 +773,12 @@ public class GetDataImpl {
             InputStream is = doRequest("http://api.example/getGameDetail.php", jo.toString());
             String jsonstr = unzip(is);
 
-            jo = new JSONObject(jsonstr);
-            jsonstr = jo.getString("data"); // 服务器返回数据
+            if (jsonstr != null) {
+                jo = new JSONObject(jsonstr);
+                jsonstr = jo.getString("data"); // 服务器返回数据
 
-            gameDetail = JsonUtil.parseJson2ObjectNoShotName(c, jsonstr);
+                gameDetail = JsonUtil.parseJson2ObjectNoShotName(c, jsonstr);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -841,9 +850,11 @@ public class GetDataImpl {
             InputStream is = doRequest("http://api.example/roleinfo.php", jo.toString());
 
             String s1 = unzip(is);
-            jo = new JSONObject(s1);
-            resultcode = new ResultCode();
-            resultcode.parseGameRoleInfo(jo);
+            if (s1 != null) {
+                jo = new JSONObject(s1);
+                resultcode = new ResultCode();
+                resultcode.parseGameRoleInfo(jo);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -879,6 +890,8 @@ public class GetDataImpl {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         is = response.getEntity().getContent();
                         return is;
+                    } else if (response.getEntity() != null) {
+                        response.getEntity().consumeContent(); // 释放连接，以便重试
                     }
                 } catch (ClientProtocolException e) {
                     MgLog.msg("网络连接异常");
@@ -1139,7 +1152,11 @@ public class GetDataImpl {
             jsonO.put("username", username);
             jsonO.put("amount", price);
             InputStream is = doRequest("http://api.example/queryPayDiscountAmount.php", jsonO.toString());
-            jsonO = new JSONObject(unzip(is));
+            String str = unzip(is);
+            if (str == null) {
+                return result;
+            }
+            jsonO = new JSONObject(str);
             int code = jsonO.optInt("status", 0);
             ChargeActivity.certificate = jsonO.getInt("show_realname_window");
             DyLog.msg("充值实名标识符:"+ ChargeActivity.certificate);

@@ -435,7 +435,7 @@ public class LoginView extends BaseView {
 	}
 	private void isLoadUserLogin(){
 		sp = acontext.getSharedPreferences("config", Context.MODE_PRIVATE);
-		isShowQuikLogin = sp.getBoolean("isquick_login_config", true);
+		isShowQuikLogin = isShowQuikLogin && sp.getBoolean("isquick_login_config", true);
 		DyLog.msg("Login_isQuick："+isShowQuikLogin);
 		if(isSwitchAccount) 
 			isShowQuikLogin = false;

@@ -257,7 +257,7 @@ public class RegisterView extends BaseView  {
 
 		mBtnSendCode.setEnabled(false);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		mTimeTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -274,6 +274,7 @@ public class RegisterView extends BaseView  {
 							mBtnSendCode.setText("发送验证码");
 
 							mTimeTask.cancel();
+							timer.cancel();
 
 						} else {
 							mBtnSendCode.setText(mRemainingTime + "s");

@@ -98,13 +98,12 @@ public class GetDataImpl {
 			//修改Content-Type
 			urlConn.setRequestProperty("Content-Type","text/html");
 			urlConn.connect();
-			// writeBytes keeps only the low byte of each char, so the parameter goes out intact
-			// only when it is Latin-1 text.
+			// The parameter goes out as UTF-8 bytes.
 			DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
 			// 编码结果不使用，写入的仍是原始参数
 			URLEncoder.encode(param,"UTF_8");
 			// 将要上传的内容写入流中
-			out.writeBytes(param);
+			out.write(param.getBytes("UTF-8"));
 			// 刷新、关闭
 			out.flush();
 			out.close();

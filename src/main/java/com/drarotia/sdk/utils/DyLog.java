@@ -22,7 +22,7 @@ public class DyLog {
 	public static void msg(int level, String str) {
 		switch (level) {
         case V:
-            Log.w(TAG, str);
+            Log.v(TAG, str);
             break;
         case D:
             Log.d(TAG, str);

@@ -259,6 +259,8 @@ public class FloatJobsTest extends SdkTestBase {
 
 		find("float_item_user_out").performClick();
 		ShadowDialog.getLatestDialog().findViewById(id("btn_gift")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(floatLayout().isShown());
 		assertEquals("福利中心", shadowOf(app).getNextStartedActivity().getStringExtra("title"));
 		find("float_item_user_out").performClick();
 		ShadowDialog.getLatestDialog().findViewById(id("btn_bbs")).performClick();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbevo.sdk.YTAppService;
+import com.belbevo.sdk.util.DialogUtil;
 import com.belbevo.sdk.util.MResource;
 import com.drarotia.sdk.DYSDKManager;
 import com.drarotia.sdk.SdkTestBase;
@@ -153,6 +154,25 @@ public class PayJobsTest extends SdkTestBase {
 
 		Robolectric.buildService(YTAppService.class, refresh).create().startCommand(0, 1);
 		waitFor(() -> YTAppService.ttb == 40);
+	}
+
+	@Test
+	public void serverFaultsKeepTheListedPriceAndAskToPayAgain() throws Exception {
+		login();
+		server.breakPath("queryPayDiscountAmount.php");
+		Activity charge = pay();
+		assertEquals("6.0元", text(charge, "tv_ptb_price"));
+		server.credit(USER, 100);
+		Activity ptb = ptb(charge);
+		ptb.findViewById(id("tv_refresh")).performClick();
+		waitFor(() -> text(ptb, "tv_ttb_rest").equals("100.0"));
+		server.breakPath("ttbpay/ttbnew.php");
+		ptb.findViewById(id("btn_pay")).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(id("tv_qq")) != null);
+		assertEquals("网络超时,请重试！", text(ShadowDialog.getLatestDialog(), "tv_qq"));
+		assertFalse(DialogUtil.isShowing());
+		assertEquals(100, server.balance(USER), 0);
+		assertTrue(calls.isEmpty());
 	}
 
 	@Test

@@ -260,6 +260,7 @@ public class CSMasterJobsTest extends SdkTestBase {
 
 		CSMasterSDK.getInstance().quit(activity, quit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(floatShown());
 		assertEquals("[cancel]", got.toString());
