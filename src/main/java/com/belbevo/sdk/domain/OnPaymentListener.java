@@ -6,5 +6,5 @@ public interface OnPaymentListener {
 	/**
 	 * Receives a PaymentCallbackInfo holding money and msg.
 	 */
-	public void paymentSuccess(PaymentCallbackInfo destoon_userid);
+	public void paymentSuccess(PaymentCallbackInfo callbackInfo);
 }

@@ -247,9 +247,9 @@ public class PtbActivity extends Activity implements OnClickListener {
         view.findViewById(MResource.getIdByName(ctx, "id", "tv_tip")).setVisibility(View.GONE);
         TextView qq = (TextView) view.findViewById(MResource.getIdByName(ctx, "id", "tv_qq"));
         qq.setText(msg);
-        ((TextView) view.findViewById(MResource.getIdByName(ctx, "id", "tv_tel"))).setVisibility(View.GONE);
-        ((TextView) view.findViewById(MResource.getIdByName(ctx, "id", "tv_orderid_title"))).setVisibility(View.GONE);
-        ((TextView) view.findViewById(MResource.getIdByName(ctx, "id", "tv_orderid_title1")))
+        view.findViewById(MResource.getIdByName(ctx, "id", "tv_tel")).setVisibility(View.GONE);
+        view.findViewById(MResource.getIdByName(ctx, "id", "tv_orderid_title")).setVisibility(View.GONE);
+        view.findViewById(MResource.getIdByName(ctx, "id", "tv_orderid_title1"))
                 .setVisibility(View.GONE);
         view.findViewById(MResource.getIdByName(ctx, "id", "btn_sure")).setOnClickListener(listener);
         dialog.setContentView(view);
@@ -341,7 +341,7 @@ public class PtbActivity extends Activity implements OnClickListener {
                     return GetDataImpl.getInstance(ctx).getTTBTwo(json.toString());
                 }
 
-                protected void onPostExecute(com.belbevo.sdk.domain.ResultCode result) {
+                protected void onPostExecute(ResultCode result) {
                     if (result != null) {
                         String msg = "";
                         if (result.code == 1) {

@@ -48,12 +48,12 @@ public class DrarotiaSDK implements DrarotiaSDKImpl {
 				new com.belbevo.sdk.domain.OnLoginListener() {
 
 					@Override
-					public void loginSuccess(LogincallBack paramLogincallBack) {
+					public void loginSuccess(LogincallBack logincallback) {
 						LoginResult ret = new LoginResult();
-						ret.username = paramLogincallBack.username;
-						ret.logintime = paramLogincallBack.logintime;
-						ret.memkey = paramLogincallBack.memkey;
-						ret.sign = paramLogincallBack.sign;
+						ret.username = logincallback.username;
+						ret.logintime = logincallback.logintime;
+						ret.memkey = logincallback.memkey;
+						ret.sign = logincallback.sign;
 						listener.onLoginSuccess(ret);
 						// The float view is shown only after the caller's listener has handled the
 						// successful login.
@@ -61,9 +61,9 @@ public class DrarotiaSDK implements DrarotiaSDKImpl {
 					}
 
 					@Override
-					public void loginError(LoginErrorMsg paramErrorMsg) {
-						listener.onLoginFailure(paramErrorMsg.code,
-								paramErrorMsg.msg);
+					public void loginError(LoginErrorMsg errorMsg) {
+						listener.onLoginFailure(errorMsg.code,
+								errorMsg.msg);
 					}
 				});
 	}
@@ -93,19 +93,19 @@ public class DrarotiaSDK implements DrarotiaSDKImpl {
 				extension,
 				new com.belbevo.sdk.domain.OnPaymentListener() {
 					@Override
-					public void paymentError(PaymentErrorMsg paramErrorMsg) {
+					public void paymentError(PaymentErrorMsg errorMsg) {
 						// The amount reaches the listener as text through String.valueOf.
-						listener.onPayFailure(paramErrorMsg.code,
-								paramErrorMsg.msg,
-								String.valueOf(paramErrorMsg.money));
+						listener.onPayFailure(errorMsg.code,
+								errorMsg.msg,
+								String.valueOf(errorMsg.money));
 					}
 
 					@Override
 					public void paymentSuccess(
-							PaymentCallbackInfo paramCallbackInfo) {
+							PaymentCallbackInfo callbackInfo) {
 						PaymentResult ret = new PaymentResult();
-						ret.money = String.valueOf(paramCallbackInfo.money);
-						ret.msg = paramCallbackInfo.msg;
+						ret.money = String.valueOf(callbackInfo.money);
+						ret.msg = callbackInfo.msg;
 						listener.onPaySuccess(ret);
 
 					}
@@ -134,17 +134,17 @@ public class DrarotiaSDK implements DrarotiaSDKImpl {
 	}
 
 	@Override
-	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 
 	}
 
 	@Override
-	public void onNewIntent(android.content.Intent intent) {
+	public void onNewIntent(Intent intent) {
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
-			android.content.Intent data) {
+			Intent data) {
 	}
 
 	/**

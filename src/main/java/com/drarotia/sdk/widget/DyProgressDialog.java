@@ -13,7 +13,7 @@ import com.belbevo.sdk.util.MResource;
 /**
  * Download progress dialog that switches to an install button once the download finishes.
  */
-public class DyProgressDialog extends ProgressDialog implements android.view.View.OnClickListener {
+public class DyProgressDialog extends ProgressDialog implements View.OnClickListener {
     private Context context;
     private ProgressBar progressBar;
     private TextView tvProgress;

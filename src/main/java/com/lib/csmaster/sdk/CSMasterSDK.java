@@ -58,25 +58,25 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 	
 	
 	@Override
-	public void initGameActivity(Activity paramActivity) {
+	public void initGameActivity(Activity activity) {
 
-		super.initGameActivity(paramActivity);
+		super.initGameActivity(activity);
 		// sdkmanager is assigned only here, and every other method uses it. Calling any of them
 		// before initGameActivity throws NullPointerException.
 		sdkmanager= DYSDKManager.getInstance(mActivity);
 	}
 	
 	@Override
-	public void onCreate(Context paramContext) {
-		super.onCreate(paramContext);
+	public void onCreate(Context context) {
+		super.onCreate(context);
 		sdkmanager.init(mActivity);
 		sdkmanager.onCreate();
 		// TTAPPID must be a decimal integer string such as "1234". A missing or non-numeric value
 		// makes Integer.valueOf throw and aborts onCreate. The keys read here are the ones listed
 		// in getConfigKeys.
-		TTRepored.intiTT(paramContext, Integer.valueOf((String) configInfo.getSdkConfigMap().get("TTAPPID")),
+		TTRepored.intiTT(context, Integer.valueOf((String) configInfo.getSdkConfigMap().get("TTAPPID")),
 				"dy", (String) configInfo.getSdkConfigMap().get("TTAPPNAME"));
-		TrackingUtil.initTracking(paramContext,
+		TrackingUtil.initTracking(context,
 				(String) configInfo.getSdkConfigMap().get("RYAPPKEY"),
 				"dy");
 		
@@ -382,46 +382,46 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 	}
 
 	@Override
-	public void onResume(Context paramContext) {
-		super.onResume(paramContext);
+	public void onResume(Context context) {
+		super.onResume(context);
 		sdkmanager.onResume();
-		TTRepored.ttResume(paramContext);
+		TTRepored.ttResume(context);
 	}
 
 	@Override
-	public void onStart(Context paramContext) {
-		super.onStart(paramContext);
+	public void onStart(Context context) {
+		super.onStart(context);
 		sdkmanager.onStart();
 	}
 
 	@Override
-	public void onStop(Context paramContext) {
-		super.onStop(paramContext);
+	public void onStop(Context context) {
+		super.onStop(context);
 		sdkmanager.onStop();
 	}
 
 	@Override
-	public void onRestart(Context paramContext) {
-		super.onRestart(paramContext);
+	public void onRestart(Context context) {
+		super.onRestart(context);
 		sdkmanager.onRestart();
 	}
 
 	@Override
-	public void onNewIntent(Context paramContext, Intent paramIntent) {
-		super.onNewIntent(paramContext, paramIntent);
-		sdkmanager.onNewIntent(paramIntent);
+	public void onNewIntent(Context context, Intent intent) {
+		super.onNewIntent(context, intent);
+		sdkmanager.onNewIntent(intent);
 	}
 
 	@Override
-	public void onPause(Context paramContext) {
-		super.onPause(paramContext);
+	public void onPause(Context context) {
+		super.onPause(context);
 		sdkmanager.onPause();
-		TTRepored.ttPause(paramContext);
+		TTRepored.ttPause(context);
 	}
 
 	@Override
-	public void onDestroy(Context paramContext) {
-		super.onDestroy(paramContext);
+	public void onDestroy(Context context) {
+		super.onDestroy(context);
 		sdkmanager.onDestroy();
 		TrackingUtil.TrackExit();
 	}
@@ -434,10 +434,10 @@ public class CSMasterSDK extends CSMasterBaseSDK {
 	}
 
 	@Override
-	public void onConfigurationChanged(Context paramContext,
-			Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramContext, paramConfiguration);
-		sdkmanager.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Context context,
+			Configuration newConfig) {
+		super.onConfigurationChanged(context, newConfig);
+		sdkmanager.onConfigurationChanged(newConfig);
 	}
 
 	/**
