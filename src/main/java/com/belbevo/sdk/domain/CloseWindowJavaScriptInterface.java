@@ -97,9 +97,9 @@ public class CloseWindowJavaScriptInterface {
 
 		MgLog.msg("______________code" + code);
 
-		// Levels above 11 use the content ClipboardManager; level 11 and below take the older text
-		// ClipboardManager.
-		if (Build.VERSION.SDK_INT > 11) {
+		// Levels above HONEYCOMB (11) use the content ClipboardManager; HONEYCOMB and below take the
+		// older text ClipboardManager.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// 得到剪贴板管理器
 			ClipboardManager mClipboard = (ClipboardManager) ctx
 					.getSystemService(Context.CLIPBOARD_SERVICE);

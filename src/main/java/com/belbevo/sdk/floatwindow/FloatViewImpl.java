@@ -440,7 +440,7 @@ public class FloatViewImpl {
 
 	@SuppressWarnings("deprecation")
 	public static void removeFloat() {
-		if(Build.VERSION.SDK_INT>20){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
 			mWindowManager.removeView(mFloatLayout);
 		}else{
 			mFloatLayout.removeAllViews();

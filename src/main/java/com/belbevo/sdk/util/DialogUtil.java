@@ -295,8 +295,7 @@ public class DialogUtil {
 		LinearInterpolator lir = new LinearInterpolator();
 		ra.setInterpolator(lir);
 		ra.setDuration(888);// 设置周期
-		// A count of -1 repeats forever.
-		ra.setRepeatCount(-1);// 设置重复次数
+		ra.setRepeatCount(Animation.INFINITE);// 设置重复次数
 		ra.setStartOffset(0);
 		ra.setRepeatMode(Animation.RESTART);
 		return ra;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -536,7 +537,7 @@ public class LoginView extends BaseView {
 				if (pw_select_user == null) {
 					View view = inflater.inflate(MResource.getIdByName(acontext, "layout", "dysdk_ttw_pw_list"), null);
 					ListView lv_pw = (ListView) view.findViewById(MResource.getIdByName(acontext, "id", "lv_pw"));
-					lv_pw.setCacheColorHint(0);
+					lv_pw.setCacheColorHint(Color.TRANSPARENT);
 					lv_pw.setAdapter(pw_adapter);
 					lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -552,7 +553,7 @@ public class LoginView extends BaseView {
 						}
 					});
 					pw_select_user = new PopupWindow(view, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT,true);
-					pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+					pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					pw_select_user.setWidth(rl_username.getWidth());// 设置popupWindow的宽
 					pw_select_user.setContentView(view);
 				} else {

@@ -4,9 +4,9 @@ import android.util.Log;
 
 public class DyLog {
 	/**
-	 * Level used by the one-argument msg; 2 equals I, so those calls log at info.
+	 * Level used by the one-argument msg: those calls log at info.
 	 */
-	private static final int LEVEL = 2; // default log level
+	private static final int LEVEL = DyLog.I; // default log level
 	public static final int V = 0;
 	public static final int D = 1;
 	public static final int I = 2;
