@@ -17,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -734,10 +733,7 @@ public class GetDataImpl {
                 jsonstr = jo.getString("data"); // 服务器返回数据
             }
             if (jsonstr != null) {
-                List<GameGiftItem> li = new ArrayList<GameGiftItem>();
-                Class<GameGiftItem> c = null;
-                c = GameGiftItem.class;
-                GameGiftItem[] gs = JsonUtil.parseJson2ArrayNoShotName(c, jsonstr);
+                GameGiftItem[] gs = JsonUtil.parseJson2ArrayNoShotName(GameGiftItem.class, jsonstr);
                 if (gs != null) {
                     return Arrays.asList(gs);
                 }
@@ -769,7 +765,6 @@ public class GetDataImpl {
             jo.put("a", appid);
             jo.put("b", gid);
 
-            Class<GameDetail> c = GameDetail.class;
             InputStream is = doRequest("http://api.example/getGameDetail.php", jo.toString());
             String jsonstr = unzip(is);
 
@@ -777,7 +772,7 @@ public class GetDataImpl {
                 jo = new JSONObject(jsonstr);
                 jsonstr = jo.getString("data"); // 服务器返回数据
 
-                gameDetail = JsonUtil.parseJson2ObjectNoShotName(c, jsonstr);
+                gameDetail = JsonUtil.parseJson2ObjectNoShotName(GameDetail.class, jsonstr);
             }
         } catch (JSONException e) {
             e.printStackTrace();

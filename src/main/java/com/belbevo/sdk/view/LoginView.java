@@ -301,8 +301,6 @@ public class LoginView extends BaseView {
 					loginCallback.sign = result.sign;
 					loginCallback.username = result.username;
 					loginCallback.memkey = result.ptbkey;
-					final LogincallBack callback =loginCallback;
-
 					DyLog.msg("登录实名标识符:"+result.certificate);
 					if(result.certificate == 0){
 						//不需要实名
@@ -321,7 +319,7 @@ public class LoginView extends BaseView {
 								new AsyncTask<Void, Void, ResultCode>(){
 									@Override
 									protected ResultCode doInBackground(Void... params) {
-										ResultCode result = GetDataImpl.getInstance(acontext).realNameVerify(YTAppService.appid, callback.username,realName, idNo, String.valueOf(System.currentTimeMillis()/1000));
+										ResultCode result = GetDataImpl.getInstance(acontext).realNameVerify(YTAppService.appid, loginCallback.username,realName, idNo, String.valueOf(System.currentTimeMillis()/1000));
 										return result;
 									}
 									@Override
@@ -330,7 +328,7 @@ public class LoginView extends BaseView {
 										if(result != null  && result.code == 1){
 											LoginActivity.cerDialog.dismiss();
 											Toast.makeText(acontext, "恭喜您，实名认证成功!", Toast.LENGTH_SHORT).show();
-											 loginSuccessCallback(callback);
+											 loginSuccessCallback(loginCallback);
 										}else{
 											Toast.makeText(acontext, "实名认证失败,请重试!", Toast.LENGTH_SHORT).show();
 											int code = result != null ? result.code : 0;
@@ -350,7 +348,7 @@ public class LoginView extends BaseView {
 							LoginActivity.cerDialog.setOnDismissListener(new CertificateDialog.OnDismissListener() {
 								@Override
 								public void onClose() {
-									loginSuccessCallback(callback);
+									loginSuccessCallback(loginCallback);
 								}
 							});
 						}
