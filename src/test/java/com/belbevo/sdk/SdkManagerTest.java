@@ -40,8 +40,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs YTSDKManager does for DrarotiaSDK, started through DYSDKManager as a game starts them. */
-public class SdkManagerJobsTest extends SdkTestBase {
+/** What YTSDKManager does for DrarotiaSDK, started through DYSDKManager as a game starts them. */
+public class SdkManagerTest extends SdkTestBase {
 
 	private Activity game;
 	private DYSDKManager sdk;

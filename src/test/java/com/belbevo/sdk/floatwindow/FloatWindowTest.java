@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-public class FloatJobsTest extends SdkTestBase {
+public class FloatWindowTest extends SdkTestBase {
 
 	private final List<String> events = new ArrayList<String>();
 	private Activity game;

@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a logged-in game pays with platform coins through ChargeActivity and PtbActivity. */
-public class PayJobsTest extends SdkTestBase {
+/** A logged-in game pays with platform coins through ChargeActivity and PtbActivity. */
+public class PayTest extends SdkTestBase {
 
 	private static final String USER = "payer01";
 	private Activity game;

@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 2-8: the login, registration, real-name and switch screens, started as a game starts them. */
-public class LoginJobsTest extends SdkTestBase {
+/** The login, registration, real-name and switch screens, started as a game starts them. */
+public class LoginTest extends SdkTestBase {
 
 	private Activity game;
 	private DYSDKManager sdk;

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** CSMasterSDK as the host runs it: the example's GameActivity hands its lifecycle to SJApplication's callback. */
-public class CSMasterJobsTest extends SdkTestBase {
+public class CSMasterSDKTest extends SdkTestBase {
 
 	private ActivityController<GameActivity> game;
 	private final List<Object> got = new CopyOnWriteArrayList<Object>();
